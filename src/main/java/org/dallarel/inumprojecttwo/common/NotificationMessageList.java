@@ -50,13 +50,13 @@ public class NotificationMessageList {
 
     /**
      * Returns one message picked at random. Each loop pass overwrites the previous draw, so only
-     * the last draw counts. Math.random() is below 1, so the index is always 0 to 35: a draw of
-     * 0.999 gives 35.964, which truncates to 35.
+     * the last draw counts. Math.random() is below 1, so the index is always 0 to
+     * message.length - 1, and every message can be drawn.
      */
     public static String getMessage() {
         int rand_number = 0;
         for(int i = 0; i < 36; i++){
-            rand_number = (int)(Math.random() * 36);
+            rand_number = (int)(Math.random() * message.length);
         }
         return message[rand_number];
     };

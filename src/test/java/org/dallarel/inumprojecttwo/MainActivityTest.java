@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.JavascriptInterface;
@@ -104,7 +105,9 @@ public class MainActivityTest {
         assertEquals(image, shadowOf(imageView.getBackground()).getCreatedFromResId());
         TextView title = activity.findViewById(R.id.no_network_title_message);
         TextView detail = activity.findViewById(R.id.no_network_detail_message);
-        assertNotEquals(new TextView(activity).getTypeface(), detail.getTypeface());
+        Typeface plain = new TextView(activity).getTypeface();
+        assertNotEquals(plain, detail.getTypeface());
+        assertNotEquals(plain, title.getTypeface());
         assertTrue((title.getPaintFlags() & Paint.FAKE_BOLD_TEXT_FLAG) != 0);
 
         activity.findViewById(R.id.retry_button).performClick();

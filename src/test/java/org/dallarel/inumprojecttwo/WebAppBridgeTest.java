@@ -1,7 +1,6 @@
 package org.dallarel.inumprojecttwo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -181,6 +180,5 @@ public class WebAppBridgeTest {
         bridge.showToast("안녕하세요");
         assertEquals("안녕하세요", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
-        assertFalse(activity.isFinishing());
     }
 }

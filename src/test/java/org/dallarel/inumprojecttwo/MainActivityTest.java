@@ -98,11 +98,8 @@ public class MainActivityTest {
         MainActivity activity = controller.get();
         assertNull(activity.findViewById(R.id.webview));
 
-        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
-        int image = month == 12 ? R.drawable.noti_img_c
-                : month == 1 || month == 2 || month == 9 || month == 10 ? R.drawable.noti_img_s : R.drawable.noti_img;
         ImageView imageView = activity.findViewById(R.id.no_network_image);
-        assertEquals(image, shadowOf(imageView.getBackground()).getCreatedFromResId());
+        assertEquals(monthImage(), shadowOf(imageView.getBackground()).getCreatedFromResId());
         TextView title = activity.findViewById(R.id.no_network_title_message);
         TextView detail = activity.findViewById(R.id.no_network_detail_message);
         Typeface plain = new TextView(activity).getTypeface();
@@ -130,6 +127,13 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
         assertSettingsDialog(activity, "알림 권한 필요");
+    }
+
+    /** This month's image: noti_img_c in December, noti_img_s in Jan, Feb, Sep and Oct, else noti_img. */
+    static int monthImage() {
+        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        return month == 12 ? R.drawable.noti_img_c
+                : month == 1 || month == 2 || month == 9 || month == 10 ? R.drawable.noti_img_s : R.drawable.noti_img;
     }
 
     /** Checks the dialog with this title, presses its button and sees the app settings open. */

@@ -17,7 +17,6 @@ import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -57,10 +56,7 @@ public class NotificationTest {
         assertEquals("이놈아저씨가 전하는 말", notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(Arrays.asList(MESSAGES).contains(notification.extras.getString(Notification.EXTRA_TEXT)));
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
-        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
-        int icon = month == 12 ? R.drawable.noti_img_c
-                : month == 1 || month == 2 || month == 9 || month == 10 ? R.drawable.noti_img_s : R.drawable.noti_img;
-        assertEquals(icon, notification.getSmallIcon().getResId());
+        assertEquals(MainActivityTest.monthImage(), notification.getSmallIcon().getResId());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 

@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
 
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.CameraState;
@@ -85,8 +86,13 @@ public class WebAppBridgeTest {
     }
 
     @Test
-    public void bannerTakesThePageColour() {
-        bridge.setAdBackgroundColor("#FF8800");
+    public void bannerTakesThePageColour() throws Exception {
+        // The page calls on the bridge's own thread, not the main one.
+        CompletableFuture.runAsync(() -> bridge.setAdBackgroundColor("#FF8800")).get();
+        idle();
+        assertEquals(0xFFFF8800, ((ColorDrawable) activity.bannerAdView.getBackground()).getColor());
+        bridge.setAdBackgroundColor("#F80");  // a colour Android can't parse leaves the banner as it is
+        idle();
         assertEquals(0xFFFF8800, ((ColorDrawable) activity.bannerAdView.getBackground()).getColor());
     }
 
@@ -140,21 +146,29 @@ public class WebAppBridgeTest {
 
         // CameraX starts and opens the camera on its own threads, answering on the main looper.
         ListenableFuture<ProcessCameraProvider> future = ProcessCameraProvider.getInstance(activity);
+        try {
+            assertEquals(CameraState.Type.OPEN, awaitFrontCamera(future, CameraState.Type.OPEN));
+            bridge.stopPreview();
+            assertEquals(CameraState.Type.CLOSED, awaitFrontCamera(future, CameraState.Type.CLOSED));
+        } finally {
+            if (future.isDone()) {
+                future.get().shutdownAsync();  // one provider per process: the next start begins afresh
+            }
+        }
+        assertEquals(View.GONE, preview.getVisibility());
+    }
+
+    private static CameraState.Type awaitFrontCamera(ListenableFuture<ProcessCameraProvider> future,
+                                                     CameraState.Type wanted) throws Exception {
         CameraState.Type state = null;
-        for (int i = 0; i < 200 && state != CameraState.Type.OPEN; i++) {
+        for (int i = 0; i < 200 && state != wanted; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (future.isDone()) {
                 state = future.get().getCameraInfo(CameraSelector.DEFAULT_FRONT_CAMERA).getCameraState().getValue().getType();
             }
         }
-        if (future.isDone()) {
-            future.get().shutdownAsync();  // one provider per process: the next start begins afresh
-        }
-        assertEquals(CameraState.Type.OPEN, state);
-
-        bridge.stopPreview();
-        assertEquals(View.GONE, preview.getVisibility());
+        return state;
     }
 
     @Test

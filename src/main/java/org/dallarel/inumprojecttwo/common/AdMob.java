@@ -118,6 +118,7 @@ public class AdMob {
                 }
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError){
+                    rewardedAd = null;
                     Log.d("fullAdLoaded", "ad active fail");
                 }
                 @Override

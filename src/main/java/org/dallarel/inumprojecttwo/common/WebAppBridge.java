@@ -116,6 +116,15 @@ public class WebAppBridge {
                 cameraPreview.setVisibility(PreviewView.GONE);  // 프리뷰 숨기기
             }
         });
+        // 카메라 바인딩 해제: startPreview binds it again.
+        ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(context);
+        cameraProviderFuture.addListener(() -> {
+            try {
+                cameraProviderFuture.get().unbindAll();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, ContextCompat.getMainExecutor(context));
     }
 
     public void startCameraPreview() {
@@ -211,7 +220,13 @@ public class WebAppBridge {
 
     @JavascriptInterface
     public void setAdBackgroundColor(String color){
-        ((MainActivity)activity).bannerAdView.setBackgroundColor(Color.parseColor(color));
+        activity.runOnUiThread(() -> {
+            try {
+                ((MainActivity)activity).bannerAdView.setBackgroundColor(Color.parseColor(color));
+            } catch (Exception e) {
+                Log.d("bridge setAdBackgroundColor error", "" + e.getMessage());
+            }
+        });
     }
 
     @JavascriptInterface

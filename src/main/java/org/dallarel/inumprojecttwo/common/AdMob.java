@@ -42,9 +42,9 @@ public class AdMob {
 
     public static void fullAdLoading(Context context){
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdmobID useAdmobID = new AdmobID();
+        AdmobID admobID = new AdmobID();
 
-        InterstitialAd.load(context,useAdmobID.getFrontAd, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(context,admobID.frontAdUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 globalInterstitialAd = interstitialAd;
@@ -86,11 +86,11 @@ public class AdMob {
 
     public static void rewardLoading(Context context){
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdmobID admobIDUse = new AdmobID();
-        RewardedAd.load(context,admobIDUse.getRewardedAd, adRequest, new RewardedAdLoadCallback(){
+        AdmobID admobID = new AdmobID();
+        RewardedAd.load(context,admobID.rewardedAdUnitId, adRequest, new RewardedAdLoadCallback(){
             @Override
-            public void onAdLoaded(@NonNull RewardedAd add){
-                rewardedAd = add;
+            public void onAdLoaded(@NonNull RewardedAd ad){
+                rewardedAd = ad;
                 Log.d("fullAdLoad","success");
             }
             @Override

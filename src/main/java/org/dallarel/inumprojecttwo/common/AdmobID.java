@@ -4,11 +4,11 @@ package org.dallarel.inumprojecttwo.common;
  * Ad unit IDs passed to InterstitialAd.load and RewardedAd.load.
  */
 public class AdmobID {
-    public final String getFrontAd;
-    public final String getRewardedAd;
+    public final String frontAdUnitId;
+    public final String rewardedAdUnitId;
 
     public AdmobID() {
-        getFrontAd = "YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID";
-        getRewardedAd = "YOUR_ADMOB_REWARDED_AD_UNIT_ID";
+        frontAdUnitId = "YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID";
+        rewardedAdUnitId = "YOUR_ADMOB_REWARDED_AD_UNIT_ID";
     }
 }

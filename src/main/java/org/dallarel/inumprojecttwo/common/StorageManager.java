@@ -36,7 +36,6 @@ public class StorageManager {
 
     public String getNotiYn(){
         // Returns "Y" until a value has been saved.
-        String result = this.preferences.getString("noti_yn", "Y");
-        return result;
+        return this.preferences.getString("noti_yn", "Y");
     }
 }

@@ -195,21 +195,18 @@ public class WebAppBridge {
 
     @JavascriptInterface
     public void notiYnSave(String notiYn){
-        String type = "noti";
-        StorageManager.getInstance(context).setStorageData(type,notiYn);
+        StorageManager.getInstance(context).setStorageData("noti",notiYn);
     }
 
     @JavascriptInterface
     public String getNotiYn(){
-        String result = StorageManager.getInstance(context).getNotiYn();
-        return result;
+        return StorageManager.getInstance(context).getNotiYn();
     }
 
     @JavascriptInterface
     public int getVolumeInfo(){
         // The value runs from 0 up to the stream's maximum, which AudioManager reports separately.
-        int result = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return result;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     @JavascriptInterface

@@ -59,5 +59,5 @@ public class NotificationMessageList {
             rand_number = (int)(Math.random() * message.length);
         }
         return message[rand_number];
-    };
+    }
 }

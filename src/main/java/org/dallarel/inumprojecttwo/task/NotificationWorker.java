@@ -3,7 +3,6 @@ package org.dallarel.inumprojecttwo.task;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -14,7 +13,7 @@ public class NotificationWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.Result doWork() {
+    public Result doWork() {
         Log.d("noti", "doWork start");
         String title = getInputData().getString("title");
         String content = getInputData().getString("content");
@@ -22,6 +21,6 @@ public class NotificationWorker extends Worker {
         NotificationHelper.showNotification(getApplicationContext(), title, content);
         // This always reports success, so WorkManager never retries, even when the notification is
         // suppressed.
-        return ListenableWorker.Result.success();
+        return Result.success();
     }
 }
